@@ -1,0 +1,6 @@
+package com.shared.data.config
+
+/**
+ * Marks the app's database as opened.
+ */
+class DatabaseConfig

@@ -1,0 +1,7 @@
+package com.shared.payment
+
+import android.content.Context
+
+class PaymentModule(private val context: Context) {
+    fun providePaymentClient(): PaymentClient = PaymentClient(context.applicationContext)
+}
