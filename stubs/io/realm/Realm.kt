@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Realm database, which has no native library for this JVM: one in-memory database
- * per app, with the members that this module calls. Results stay live: each commit evaluates them
- * again and tells their listeners on the looper of the thread that added them.
+ * Stand-in for the Realm database (no native library for this JVM): in memory, one per app. Results
+ * stay live: each commit refreshes them and tells their listeners on the looper that added them.
  */
 package io.realm
 
@@ -11,12 +10,19 @@ import android.os.Looper
 import java.util.Collections
 import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.locks.ReentrantLock
 
 class Realm private constructor(private val app: Context) {
     internal val objects = CopyOnWriteArrayList<RealmObject>()
     private val liveResults = Collections.newSetFromMap(WeakHashMap<RealmResults<*>, Boolean>())
     private val writeLock = ReentrantLock()
+    internal val open = AtomicInteger()
+
+    /** Hands back an instance that getDefaultInstance gave; the data stays. */
+    fun close() {
+        open.decrementAndGet()
+    }
 
     fun beginTransaction() = writeLock.lock()
 
@@ -43,7 +49,7 @@ class Realm private constructor(private val app: Context) {
         }
 
         @JvmStatic
-        fun getDefaultInstance(): Realm = current ?: throw IllegalStateException("Call Realm.init(context) first")
+        fun getDefaultInstance(): Realm = (current ?: throw IllegalStateException("Call Realm.init(context) first")).apply { open.incrementAndGet() }
     }
 }
 

@@ -14,9 +14,9 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 
-class SubscriptionBackend(port: Int = 0) {
+class SubscriptionBackend {
     val subscriptions = CopyOnWriteArrayList<Transaction>()
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The base URL to set as payments.backend.url. */
     val url get() = "http://localhost:${server.address.port}/"
@@ -35,7 +35,7 @@ class SubscriptionBackend(port: Int = 0) {
         }
         val userNumberId = fields["userNumberId"]?.toLongOrNull()
         val (orderId, productId, purchaseToken) = listOf("orderId", "productId", "purchaseToken").map { fields[it] }
-        if (exchange.requestMethod != "POST" || userNumberId == null || orderId == null || productId == null || purchaseToken == null) {
+        if (userNumberId == null || orderId == null || productId == null || purchaseToken == null) {
             return exchange.sendResponseHeaders(400, -1)
         }
         val transaction = Transaction(orderId, productId, userNumberId, purchaseToken)

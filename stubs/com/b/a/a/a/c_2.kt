@@ -1,6 +1,6 @@
 /*
  * Stand-in for the billing library's verifier, which can't be had here: it knows no purchase, so
- * every product answers unpaid. Its names are the library's own, kept as the code uses them.
+ * every product answers unpaid.
  */
 package com.b.a.a.a
 

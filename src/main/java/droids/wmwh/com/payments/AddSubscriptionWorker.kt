@@ -54,6 +54,7 @@ class AddSubscriptionWorker(context: Context, params: WorkerParameters) : Worker
 
         // A missing productId returns retry rather than failure, so the work stays scheduled.
         if (productId == null) {
+            realm.close()
             return Result.retry()
         }
 
@@ -64,13 +65,15 @@ class AddSubscriptionWorker(context: Context, params: WorkerParameters) : Worker
         // No stored transaction for this orderId means there is nothing to send, and failure stops
         // further retries.
         if (pending == null) {
+            realm.close()
             return Result.failure()
         }
 
-        val service = paymentService ?: return Result.retry()
+        val service = paymentService ?: return Result.retry().also { realm.close() }
 
         // A product the billing service rejects ends in failure without contacting the backend.
         if (!service.verifyProduct(productId)) {
+            realm.close()
             return Result.failure()
         }
         val request = dataServiceComponent.addSubscription(pending.userNumberId, pending.productId,
@@ -96,6 +99,7 @@ class AddSubscriptionWorker(context: Context, params: WorkerParameters) : Worker
             result = Result.retry()
         }
 
+        realm.close()
         return result
     }
 

@@ -47,6 +47,7 @@ class PendingPaymentQueue {
             }
         }
         realm?.commitTransaction()
+        realm?.close()
     }
 
     private fun loadPendingOrders() {

@@ -6,6 +6,7 @@ import androidx.work.impl.model.WorkSpec
 import com.b.a.a.a.c_2
 import com.shared.backend.SubscriptionBackend
 import com.shared.data.model.Transaction
+import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -32,12 +33,15 @@ class AddSubscriptionWorkerTest {
     /** Queues the sync as the app does and lets WorkManager run it once the network is validated. */
     private fun sync(orderId: String, productId: String?): WorkSpec {
         PendingPaymentQueue.getInstance().enqueueSync(orderId, productId)
+        val realm = Realm.getDefaultInstance()
+        val open = realm.open.get()
         validateNetwork()
         lateinit var job: WorkSpec
         idleUntil {
             job = syncJobs().single { it.input.getString("orderId") == orderId }
             job.state.isFinished || isRetry(job)
         }
+        assertEquals(open, realm.open.get())
         return job
     }
 

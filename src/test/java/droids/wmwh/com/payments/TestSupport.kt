@@ -16,7 +16,6 @@ import java.util.concurrent.FutureTask
 
 val app get() = RuntimeEnvironment.getApplication()
 
-/** Stores the objects as the rest of the app does. */
 fun store(vararg objects: RealmObject) = Realm.getDefaultInstance().run {
     beginTransaction()
     objects.forEach { copyToRealm(it) }

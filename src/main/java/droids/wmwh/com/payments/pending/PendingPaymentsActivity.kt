@@ -26,6 +26,7 @@ class PendingPaymentsActivity : AppCompatActivity(), PendingPaymentListener {
     private var recyclerView: RecyclerView? = null
     private var adapter: PendingPaymentsAdapter? = null
     private var results: RealmResults<Transaction>? = null
+    private lateinit var realm: Realm
 
 
     /**
@@ -43,7 +44,7 @@ class PendingPaymentsActivity : AppCompatActivity(), PendingPaymentListener {
         recyclerView?.layoutManager = LinearLayoutManager(this)
         recyclerView?.adapter = adapter
 
-        val realm = Realm.getDefaultInstance()
+        realm = Realm.getDefaultInstance()
         // Async query. The listener fires once loading finishes and again on every change, so a
         // row disappears when a worker removes its order.
         results = realm.where(Transaction::class.java).findAllAsync()
@@ -75,6 +76,7 @@ class PendingPaymentsActivity : AppCompatActivity(), PendingPaymentListener {
         super.onDestroy()
         // Detaches the listener so no updates reach views after the activity is destroyed.
         results?.removeAllChangeListeners()
+        realm.close()
     }
 
     override fun sendToSupport(pendingPayment: PendingPayment) {
@@ -88,6 +90,7 @@ class PendingPaymentsActivity : AppCompatActivity(), PendingPaymentListener {
         if (null != configs && !TextUtils.isEmpty(configs.supportEmail)) {
             adminEmail = configs.supportEmail
         }
+        realm.close()
         val i = Intent(Intent.ACTION_SENDTO)
         i.type = "text/plain"
         // ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
