@@ -70,12 +70,12 @@ class PendingPaymentQueue {
         val inputDataBuilder = Data.Builder()
         inputDataBuilder.putString("orderId", orderId).putString("productId", productId)
 
-        val workerTagRef = OneTimeWorkRequest.Builder(AddSubscriptionWorker::class.java)
+        val workRequestBuilder = OneTimeWorkRequest.Builder(AddSubscriptionWorker::class.java)
                 .setInputData(inputDataBuilder.build())
-        workerTagRef.setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
-        val workerTag = workerTagRef.build()
+        workRequestBuilder.setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+        val workRequest = workRequestBuilder.build()
 
-        WorkManager.getInstance().enqueue(workerTag)
+        WorkManager.getInstance().enqueue(workRequest)
     }
 
     companion object {
