@@ -86,7 +86,7 @@ class AddSubscriptionWorker(context: Context, params: WorkerParameters) : Worker
         request.toBlocking().subscribe(Action1<Transaction> {
 
             val broadCastIntent = Intent("com.mycompany.myapp.SOME_MESSAGE")
-            appContext.sendBroadcast(broadCastIntent);
+            appContext.sendBroadcast(broadCastIntent)
             requestStatus.element = true
         }, RetryErrorHandler(requestStatus))
 

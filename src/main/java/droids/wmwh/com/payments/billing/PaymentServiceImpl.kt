@@ -12,7 +12,7 @@ import droids.wmwh.com.payments.core.PaymentService
  */
 class PaymentServiceImpl(private val appContext: Context, private val listener: PaymentCallback?) : c_2.b_2, PaymentService {
 
-    private val service: c_2 = c_2(appContext, PublicKeyProvider.publicKey, this);
+    private val service: c_2 = c_2(appContext, PublicKeyProvider.publicKey, this)
 
     override fun verifyProduct(productId: String): Boolean {
         return service.a(productId)

@@ -126,7 +126,7 @@ class PendingPaymentsActivity : AppCompatActivity(), PendingPaymentListener {
     }
 
     override fun resendPayment(pendingPayment: PendingPayment) {
-        Toast.makeText(this, R.string.resending_payment_to_server, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.resending_payment_to_server, Toast.LENGTH_LONG).show()
         // Enqueues another worker even if one for this order is already scheduled.
         PendingPaymentQueue.getInstance().enqueueSync(pendingPayment.orderId, pendingPayment.productId)
     }

@@ -2,7 +2,6 @@ package droids.wmwh.com.payments.pending
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.annotation.NonNull
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 
@@ -36,9 +35,8 @@ class PendingPaymentsAdapter(private val listener: PendingPaymentListener) : Rec
         return items.size
     }
 
-    @NonNull
     fun createPendingViewHolder(
-            @NonNull parent: ViewGroup, viewType: Int): PendingPaymentViewHolder {
+            parent: ViewGroup, viewType: Int): PendingPaymentViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // attachToRoot is false because RecyclerView attaches the row itself.
         val view = inflater.inflate(R.layout.pending_payment_item, parent, false)
@@ -47,7 +45,7 @@ class PendingPaymentsAdapter(private val listener: PendingPaymentListener) : Rec
         return PendingPaymentViewHolder(view)
     }
 
-    fun bindPayment(@NonNull holder: PendingPaymentViewHolder, position: Int) {
+    fun bindPayment(holder: PendingPaymentViewHolder, position: Int) {
         // The menu acts on the item captured at bind time.
         val pendingPayment = items.get(position)
         holder.labelView?.text = pendingPayment.orderId
