@@ -85,8 +85,8 @@ class AddSubscriptionWorker(context: Context, params: WorkerParameters) : Worker
         // Blocks until the request finishes, so the status below is final
         request.toBlocking().subscribe(Action1<Transaction> {
 
-            val broadCastIntent = Intent("com.mycompany.myapp.SOME_MESSAGE")
-            appContext.sendBroadcast(broadCastIntent)
+            val broadcastIntent = Intent("com.mycompany.myapp.SOME_MESSAGE")
+            appContext.sendBroadcast(broadcastIntent)
             requestStatus.element = true
         }, RetryErrorHandler(requestStatus))
 

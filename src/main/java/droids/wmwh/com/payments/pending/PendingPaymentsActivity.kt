@@ -49,9 +49,9 @@ class PendingPaymentsActivity : AppCompatActivity(), PendingPaymentListener {
         // row disappears when a worker removes its order.
         results = realm.where(Transaction::class.java).findAllAsync()
 
-        results?.addChangeListener(RealmChangeListener<RealmResults<Transaction>> { t ->
+        results?.addChangeListener(RealmChangeListener<RealmResults<Transaction>> { transactions ->
             val items = mutableListOf<PendingPayment>()
-            t.forEach {
+            transactions.forEach {
                 val orderId = it.orderId
                 val userNumberId = it.userNumberId
                 // Every stored transaction must have a productId, or building the list throws.
@@ -91,19 +91,19 @@ class PendingPaymentsActivity : AppCompatActivity(), PendingPaymentListener {
             adminEmail = configs.supportEmail
         }
         realm.close()
-        val i = Intent(Intent.ACTION_SENDTO)
-        i.type = "text/plain"
+        val emailIntent = Intent(Intent.ACTION_SENDTO)
+        emailIntent.type = "text/plain"
         // ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
-        i.data = Uri.parse("mailto:")
-        val saddress = arrayOf(adminEmail!!)
+        emailIntent.data = Uri.parse("mailto:")
+        val addresses = arrayOf(adminEmail!!)
 
-        i.putExtra(Intent.EXTRA_EMAIL, saddress)
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, addresses)
 
-        i.putExtra(Intent.EXTRA_TEXT, emailText)
+        emailIntent.putExtra(Intent.EXTRA_TEXT, emailText)
 
         // Each random number is truncated into 100..998, e.g. 0.5 * 899 + 100 = 549.5 gives 549.
-        i.putExtra(Intent.EXTRA_SUBJECT, " Payment " + getString(R.string.email_subject, (Math.random() * 899 + 100).toInt(), 0, (Math.random() * 899 + 100).toInt()))
-        startActivity(Intent.createChooser(i, getString(R.string.email_dialog_title)))
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, " Payment " + getString(R.string.email_subject, (Math.random() * 899 + 100).toInt(), 0, (Math.random() * 899 + 100).toInt()))
+        startActivity(Intent.createChooser(emailIntent, getString(R.string.email_dialog_title)))
 
     }
 
